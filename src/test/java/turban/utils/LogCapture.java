@@ -42,15 +42,10 @@ public class LogCapture extends ExternalResource {
         return _lstEvents;
     }
 
-    /** The only event logged so far; fails unless exactly one was. */
-    public LoggingEvent single() {
-        org.junit.Assert.assertEquals("logged events", 1, _lstEvents.size());
-        return _lstEvents.get(0);
-    }
-
+    /** The message of the only event logged so far; fails unless exactly one was, at expectedLevel. */
     public String singleMessage(Level expectedLevel) {
-        LoggingEvent event = single();
-        org.junit.Assert.assertEquals(expectedLevel, event.getLevel());
-        return event.getRenderedMessage();
+        org.junit.Assert.assertEquals("logged events", 1, _lstEvents.size());
+        org.junit.Assert.assertEquals(expectedLevel, _lstEvents.get(0).getLevel());
+        return _lstEvents.get(0).getRenderedMessage();
     }
 }
