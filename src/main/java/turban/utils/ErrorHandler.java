@@ -201,6 +201,9 @@ public class ErrorHandler {
                 // arguments is resolved both times.
                 strTempArgs[i] = objectToDebugString(params[i], true);
             }
+            // Throws where the debug strings do not fit the pattern (e.g. {0,number}), so the raw
+            // arguments get their turn; resolveMessageFormatString would only log it.
+            MessageFormat.format(strFormat, strTempArgs);
             strTemp = resolveMessageFormatString(strFormat, strTempArgs);
         } catch (Exception e2) {
             try {
@@ -273,15 +276,14 @@ public class ErrorHandler {
         String strErrorDescr =  "Encountered exception [" + eError.getClass().getSimpleName() + ": " + strExStr + "].";
         // strFormat must not be null; an empty string adds no section.
         if(!strFormat.equals("")){
-            strErrorDescr += "\nAdditional Information: " + strFormat + "\n";
+            strErrorDescr += "\nAdditional Information: " + resolveMessageFormatStringWithArgsResolvedForDebug(strFormat, input) + "\n";
         }
         // The exception's own full stack goes here. performLogging then appends the current stack
         // as well, so the entry holds both.
         strErrorDescr += "\n\n" + "\tExceptionStack:" +
                 ErrorHandler.printStackTraceToString(false, 0, eError.getStackTrace()) + "\n\n";
-        // When input is non-empty, the whole description becomes the MessageFormat pattern,
-        // including the exception message and stack text.
-        performLogging(ErrorLevel.EXCEPTION,showMsgBox,logger,3,strErrorDescr,input);
+        // Only strFormat took the arguments, so the exception message and stack text stay literal.
+        performLogging(ErrorLevel.EXCEPTION,showMsgBox,logger,3,strErrorDescr);
     }
     //endregion
 
@@ -368,7 +370,7 @@ public class ErrorHandler {
 
 
     /**
-     * Formats with MessageFormat, then with String.format when the result still holds %s or %d. On
+     * Formats with MessageFormat, then with String.format when strFormat holds %s or %d. On
      * any exception the failure is logged and strFormat is returned unchanged.
      */
     public static String resolveMessageFormatString(String strFormat, Object... input) {
@@ -378,7 +380,7 @@ public class ErrorHandler {
             if(input.length==0)
                 return strFormat;
             String strResult = MessageFormat.format(strFormat, input);
-            if(strResult.contains("%s") || strResult.contains("%d")){
+            if(strFormat.contains("%s") || strFormat.contains("%d")){
                 ErrorHandler.logWarning(ErrorHandler.class,"The format string [" + strFormat + "] contains old-style " +
                         "format markings ");
                 // Example: "id %s" with argument "7" passes MessageFormat unchanged and becomes
@@ -492,6 +494,8 @@ public class ErrorHandler {
             for (int i = 0; i < input.length; i++) {
                 strTempArgs[i] = objectToGuiString(input[i]);
             }
+            // As in the debug variant: throws where the GUI strings do not fit the pattern.
+            MessageFormat.format(strFormat, strTempArgs);
             strTemp = resolveMessageFormatString(strFormat, strTempArgs);
         } catch (Exception newEx2) {
             try {

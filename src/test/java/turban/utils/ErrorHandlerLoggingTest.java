@@ -39,9 +39,9 @@ public class ErrorHandlerLoggingTest {
 
     @Test
     public void exceptionsAreLoggedOnceExceptTheLibrarysOwn() {
-        ErrorHandler.logException(new IllegalStateException("no base case"), ErrorHandlerLoggingTest.class, "Proof {0}", 9);
+        ErrorHandler.logException(new IllegalStateException("can't split {n}"), ErrorHandlerLoggingTest.class, "Proof {0}", 9);
         String strMsg = log.singleMessage(Level.ERROR);
-        assertTrue(strMsg, strMsg.startsWith("EXCEPTION - Encountered exception [IllegalStateException: no base case].\n"
+        assertTrue(strMsg, strMsg.startsWith("EXCEPTION - Encountered exception [IllegalStateException: can't split {n}].\n"
                 + "Additional Information: Proof 9\n"));
         assertTrue(strMsg, strMsg.contains("\tExceptionStack:"));
         assertTrue(strMsg, strMsg.contains("Occurred in: ErrorHandlerLoggingTest.java:"));

@@ -80,5 +80,6 @@ public class ErrorHandlerStringsTest {
         assertEquals("1 + 2", ErrorHandler.resolveMessageFormatString("{0} + {1}", 1, 2));
         assertEquals("it's {0}", ErrorHandler.resolveMessageFormatString("it's {0}"));
         assertEquals("id 7", ErrorHandler.resolveMessageFormatString("id %s", "7"));
+        assertEquals("42 steps", ErrorHandler.resolveMessageFormatStringWithArgsResolvedForGui("{0,number,#} steps", 42));
     }
 }

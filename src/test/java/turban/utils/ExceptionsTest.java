@@ -36,6 +36,7 @@ public class ExceptionsTest {
         assertSame(cause, runtime.getCause());
 
         assertEquals("Set '{'a'}' is {0}", new AssertException("Set '{'a'}' is {0}").getMessage());
+        assertEquals("42 steps", new ProofCheckedException("{0,number,#} steps", 42).getMessage());
     }
 
     @Test
