@@ -468,8 +468,8 @@ public class ErrorHandler {
                 return strText;
             }
             else if (objInput instanceof DefaultMutableTreeNode) {
-                DefaultMutableTreeNode defaultTreeBuffer = (DefaultMutableTreeNode) objInput;
-                return objectToGuiString(defaultTreeBuffer.getUserObject());
+                DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) objInput;
+                return objectToGuiString(treeNode.getUserObject());
             }
             else if (objInput instanceof Throwable) {
                 return objInput.getClass().getSimpleName() + " (" + ((Throwable) objInput).getMessage() + ")";
@@ -604,8 +604,8 @@ public class ErrorHandler {
             }
             return strText;
         }else if (input instanceof javax.swing.tree.DefaultMutableTreeNode) {
-            DefaultMutableTreeNode defaultTreeBuffer = (javax.swing.tree.DefaultMutableTreeNode) input;
-            return defaultTreeBuffer.getClass().getSimpleName() + " [" + objectToDebugString(defaultTreeBuffer.getUserObject(),false) + "]";
+            DefaultMutableTreeNode treeNode = (javax.swing.tree.DefaultMutableTreeNode) input;
+            return treeNode.getClass().getSimpleName() + " [" + objectToDebugString(treeNode.getUserObject(),false) + "]";
         }else if (input instanceof Throwable) {
             return input.getClass().getSimpleName()+" ("+((Throwable)input).getMessage()+")";
         } else if (input instanceof WeakReference){

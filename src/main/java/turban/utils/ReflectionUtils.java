@@ -15,8 +15,8 @@ public class ReflectionUtils {
 
 		// getMethods lists only public methods, inherited ones included. An overloaded name that
 		// is annotated more than once is added once per overload.
-		Method[] arrMenthods = clazz.getMethods();
-		for (Method method : arrMenthods) {
+		Method[] arrMethods = clazz.getMethods();
+		for (Method method : arrMethods) {
 			Annotation[] arrAnnotations = method.getAnnotations();
 			for (Annotation annotation : arrAnnotations) {
 				Class<? extends Annotation> objAnnotationClass = annotation.annotationType();
