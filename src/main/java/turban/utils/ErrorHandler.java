@@ -711,7 +711,6 @@ public class ErrorHandler {
     public static boolean isDebuggerPresent() {
         // Computed on the first call, then cached.
         if(!_blnIsDebuggerPresentCalledAlready ){
-            int iTest=0;
             boolean blnResult;
             try {
                 RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
@@ -746,7 +745,7 @@ public class ErrorHandler {
         if(!_blnPerformPerformanceTest) return;
         long lCurrentTime = System.currentTimeMillis();
         Date date = new Date(lCurrentTime);
-        String timeFormatted= new SimpleDateFormat("dd.MMM.yyyy HH:mm:ss:SSSS").format(date).toString();
+        String timeFormatted= new SimpleDateFormat("dd.MMM.yyyy HH:mm:ss:SSSS").format(date);
         StringBuilder buffer = new StringBuilder(255);
         buffer.append("TimeMeasurement: ");
         // A zero timestamp marks the first call, whose reading becomes the baseline.

@@ -10,7 +10,6 @@ public class UserMsgException extends AbstractCheckedException {
   public UserMsgException(String strTitleFormat, String strMessageFormat, Object... arrMessageFormatArgs) {
     super(ErrorHandler.resolveMessageFormatStringWithArgsResolvedForGui(strMessageFormat, arrMessageFormatArgs));
     try {
-      final String strExgMessage = "";
       // This is the resolved text, because the superclass received the formatted message.
       final String strMessageFormatted = getMessage();
       final String strTitleFormatted = ErrorHandler.resolveMessageFormatStringWithArgsResolvedForGui(strTitleFormat, arrMessageFormatArgs);
