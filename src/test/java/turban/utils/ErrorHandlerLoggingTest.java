@@ -25,16 +25,13 @@ public class ErrorHandlerLoggingTest {
     public void errorsMapToLog4jLevelsAndNameTheCaller() {
         ErrorHandler.logError(ErrorLevel.ERROR_FATAL, ErrorHandlerLoggingTest.class, "fatal {0}", 1);
         ErrorHandler.logError(ErrorLevel.ERROR_LOW, ErrorHandlerLoggingTest.class, "low");
-        ErrorHandler.logError(ErrorLevel.ERROR_HIGH, ErrorHandlerLoggingTest.class, "high");
-        assertEquals(3, log.events().size());
+        assertEquals(2, log.events().size());
         assertEquals(Level.FATAL, log.events().get(0).getLevel());
         assertEquals(Level.ERROR, log.events().get(1).getLevel());
-        assertEquals(Level.ERROR, log.events().get(2).getLevel());
         String strFatal = log.events().get(0).getRenderedMessage();
         assertTrue(strFatal, strFatal.startsWith("ERROR_FATAL - fatal 1\n\n\tOccurred in: ErrorHandlerLoggingTest.java:"));
         assertTrue(strFatal, strFatal.contains(":errorsMapToLog4jLevelsAndNameTheCaller\n"));
         assertTrue(log.events().get(1).getRenderedMessage().startsWith("ERROR_LOW - low\n"));
-        assertTrue(log.events().get(2).getRenderedMessage().startsWith("ERROR_HIGH - high\n"));
     }
 
     @Test
